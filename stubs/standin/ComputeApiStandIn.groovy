@@ -32,12 +32,13 @@ class ComputeApiStandIn {
         SSLContext tls = SSLContext.getInstance("TLS")
         tls.init(keys.keyManagers, null, null)
 
+        ObjectMapper json = new ObjectMapper()
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0)
         server.httpsConfigurator = new HttpsConfigurator(tls)
         server.createContext(PATH) { exchange ->
             String id = URLDecoder.decode(exchange.requestURI.rawPath.substring(PATH.length()), "UTF-8")
             String state = instances.getProperty(id)
-            byte[] body = new ObjectMapper().writeValueAsBytes(state ? [id: id, lifecycleState: state]
+            byte[] body = json.writeValueAsBytes(state ? [id: id, lifecycleState: state]
                     : [code: "NotAuthorizedOrNotFound", message: "Instance $id not found".toString()])
             exchange.responseHeaders.add("Content-Type", "application/json")
             exchange.sendResponseHeaders(state ? 200 : 404, body.length)
