@@ -10,8 +10,7 @@ class OracleCloudUtil{
     public static String getKeyFromKeyStorage(String path, KeyStorageTree storage){
         try {
             // The key bytes are decoded with the platform default charset.
-            String key = new String(storage.readPrivateKey(path))
-            return key
+            return new String(storage.readPrivateKey(path))
 
         } catch (Exception e){
             // Only the message is kept; the original exception is not attached as the cause.
